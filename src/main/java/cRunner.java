@@ -91,9 +91,9 @@ class cRunner
                 routeIndex = 0;
                 routeIds = new int[2];
                 // two distinct waypoints to patrol between
-                routeIds[0] = cGame.randomInt(cGame.world.nodes.length - 1);
+                routeIds[0] = cGame.randomInt(cGame.world.waypoints.length - 1);
                 do
-                    routeIds[1] = cGame.randomInt(cGame.world.nodes.length - 1);
+                    routeIds[1] = cGame.randomInt(cGame.world.waypoints.length - 1);
                 while (routeIds[0] == routeIds[1]);
                 break;
         }
@@ -365,11 +365,11 @@ class cRunner
 
     final void setSegment(int src, int dest)
     {
-        int k = cGame.world.nodes.length * src + dest;
-        segmentAngle = cGame.world.directionToAngle(cGame.world.routeTable[k][0]);
-        targetWaypoint = cGame.world.nodes[cGame.world.routeTable[k][2]];
-        int k2 = cGame.world.nodes.length * targetWaypoint.index + dest;
-        nextSegmentAngle = cGame.world.directionToAngle(cGame.world.routeTable[k2][0]);
+        int k = cGame.world.waypoints.length * src + dest;
+        segmentAngle = cGame.world.directionToAngle(cGame.world.links[k][0]);
+        targetWaypoint = cGame.world.waypoints[cGame.world.links[k][2]];
+        int k2 = cGame.world.waypoints.length * targetWaypoint.index + dest;
+        nextSegmentAngle = cGame.world.directionToAngle(cGame.world.links[k2][0]);
     }
 
     final void pickNextTarget()

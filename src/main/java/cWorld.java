@@ -13,6 +13,7 @@ class cWorld
     int width, height, offsetY;
 
     byte needsRedraw = 1;
+    byte playerKilled;
 
 
     cWorld(int i, int j)
@@ -114,7 +115,7 @@ class cWorld
 
     //WAYPOINTING
 
-    final Waypoint nearestWaypoint(int i, int j)
+    final Waypoint findNearestWaypoint(int i, int j)
     {
         Waypoint waypoint = null;
         int k = 1000000;
@@ -132,7 +133,7 @@ class cWorld
         return waypoint;
     }
 
-    final int findWaypointsByType(byte byte0, Waypoint awaypoint[])
+    final int collectNeighbours(byte byte0, Waypoint awaypoint[])
     {
         int i = 0;
         int j = waypoints.length;
@@ -151,7 +152,7 @@ class cWorld
 
     //TILE PROPERTIES
 
-    final int toPixels(byte byte0)
+    final int directionToAngle(byte byte0)
     {
         return byte0 * 10;
     }
@@ -182,7 +183,7 @@ class cWorld
             return overlayTiles[camera.xPos][camera.yPos];
     }
 
-    final int getDirection(int xPos, int yPos, int xPos2, int yPos2, boolean flag)
+    final int checkWallCollision(int xPos, int yPos, int xPos2, int yPos2, boolean flag)
     {
         int i = 0;
         Point2D point2d = toTileCoordsXY(xPos, yPos);
