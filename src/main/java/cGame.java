@@ -83,12 +83,13 @@ class cGame extends CanvasPlus implements Runnable
         for(int i=0; i<runners.length; i++)
             runners[i].tick(runners[i] == player ? command : 0);
 
+        Point2D exit = world.missions[mission].exit;
         if(world.playerKilled == 1 && player.deathTimer >= 20)
         {
             world.playerKilled = 0;
             startMission(mission);
         } else
-        if(player.lives > 0 && player.position.manhattanDistance(world.missions[mission].exit.xPos, world.missions[mission].exit.yPos) < EXIT_DISTANCE)
+        if(player.lives > 0 && player.position.manhattanDistance(exit.xPos, exit.yPos) < EXIT_DISTANCE)
         {
             if(mission + 1 >= world.missions.length)
             {

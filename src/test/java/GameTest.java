@@ -24,7 +24,6 @@ public class GameTest extends GameTestBase
         return null;
     }
 
-
     @Test
     public void startLoadsTheDataAndMissionZero()
     {
