@@ -60,6 +60,7 @@ class cRunner
         waypoint = null;
         segmentAngle = 0;
         nextSegmentAngle = -1;
+        turnDir = -1;
         pauseTicks = 0;
         waitTicks = 0;
         stuckTicks = 0;
