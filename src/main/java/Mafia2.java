@@ -2,8 +2,6 @@
  * Runs the game as a MIDlet: startApp builds a cGame tied to this MIDlet, shows it full screen and
  * runs it on its own thread, while destroyApp clears the display and ends the MIDlet.
  */
-import com.alcatelonetouchx.CanvasPlus;
-
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -20,7 +18,7 @@ public class Mafia2 extends MIDlet implements CommandListener {
     protected final void startApp() {
         // Each call to startApp builds a new game instance.
         game = new cGame(this);
-        ((CanvasPlus) game).setFullScreenMode(true);
+        game.setFullScreenMode(true);
         Display.getDisplay(this).setCurrent(game);
         // An Error thrown while creating or starting the thread ends the MIDlet.
         try {

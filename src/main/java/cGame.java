@@ -2,15 +2,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 
-import com.alcatelonetouchx.CanvasPlus;
-
-class cGame extends CanvasPlus implements Runnable
+class cGame extends Canvas implements Runnable
 {
     static final byte ACCEL = 3, MAX_SPEED = 6;
     static final int START_ANGLE = 0;
