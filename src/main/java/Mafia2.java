@@ -22,8 +22,7 @@ public class Mafia2 extends MIDlet implements CommandListener {
         Display.getDisplay(this).setCurrent(game);
         // An Error thrown while creating or starting the thread ends the MIDlet.
         try {
-            Thread thread;
-            (thread = new Thread(game)).start();
+            (new Thread(game)).start();
         } catch (Error e) {
             destroyApp(false);
             notifyDestroyed();

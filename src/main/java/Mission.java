@@ -16,7 +16,6 @@ class Mission {
     Point2D exit;
 
     Mission(InputStream stream) throws IOException {
-        int unused = 0;
         // The name is a byte count followed by that many bytes, each masked to 0..255 before the
         // cast to char.
         int length = cGame.readInt(stream);
@@ -24,7 +23,6 @@ class Mission {
         for (int i = 0; i < length; i++) {
             name = new StringBuffer().append(name).append((char) (stream.read() & 0xff)).toString();
         }
-        new String(name);
         // Read only to advance the stream to the spawn coordinates.
         cGame.readInt(stream);
         int spX = cGame.readInt(stream);

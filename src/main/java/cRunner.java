@@ -104,7 +104,7 @@ class cRunner
         aimPoint = new Point2D(this.position);
         this.angle = angle;
         this.accel = accel;
-        this.maxSpeed = (byte)(maxSpeed - 0);
+        this.maxSpeed = maxSpeed;
         if(this.kind == 1)
             energy = 100;
         else
@@ -206,8 +206,7 @@ class cRunner
             flashTicks = 10;
             return;
         }
-        int t;
-        if((t = cGame.world.checkWallCollision(p.xPos, p.yPos, markX.whole, markY.whole, true)) != -100)
+        if(cGame.world.checkWallCollision(p.xPos, p.yPos, markX.whole, markY.whole, true) != -100)
         {
             aiming = false;
             return;
@@ -226,17 +225,12 @@ class cRunner
         dirX = cGame.cosValue(angle);
         dirY = cGame.sinValue(angle);
         sector = angleToSector();
-        FloatInt rx = new FloatInt(dirX);
-        FloatInt ry = new FloatInt(dirY);
-        rx.scale(10);
-        ry.scale(10);
     }
 
     // 1 when stepping the angle up by 10 reaches the target in under 18 steps, else 0
     final int getTurnDirection(int angle, int target)
     {
         int a = angle;
-        int t = target;
         int c = 0;
         do
         {
@@ -244,7 +238,7 @@ class cRunner
             a += 10;
             if(a == 360)
                 a = 0;
-        } while(a != t);
+        } while(a != target);
         if(c < 18)
             return 1;
         else
@@ -301,9 +295,6 @@ class cRunner
 
     final void updateAimPoint()
     {
-        int z = 0;
-        Point2D p = new Point2D(position);
-        Point2D las = null;
         FloatInt rx = new FloatInt(dirX);
         FloatInt ry = new FloatInt(dirY);
         int t = speed * 6;

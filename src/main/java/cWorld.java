@@ -185,7 +185,6 @@ class cWorld
 
     final int checkWallCollision(int xPos, int yPos, int xPos2, int yPos2, boolean flag)
     {
-        int i = 0;
         Point2D point2d = toTileCoordsXY(xPos, yPos);
         byte byte0;
         if((byte0 = tileAt(point2d, 0)) != 0)
