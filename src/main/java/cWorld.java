@@ -16,10 +16,10 @@ class cWorld
     byte playerKilled;
 
 
-    cWorld(int i, int j)
+    cWorld(int floorImage, int voidImage)
     {
-        floorImage = i;
-        voidImage = j;
+        this.floorImage = floorImage;
+        this.voidImage = voidImage;
     }
 
     final void clear()
@@ -34,20 +34,20 @@ class cWorld
 
     //WAYPOINTS
 
-    public final void loadWorld(String s)
+    public final void loadWorld(String name)
     throws IOException
     {
-        InputStream stream = s.getClass().getResourceAsStream(s);
+        InputStream stream = name.getClass().getResourceAsStream(name);
         int size = cGame.readInt(stream);
         waypoints = new Waypoint[size];
         for(int i=0; i<size; i++)
         {
-            int j = cGame.readInt(stream);
-            int k = cGame.readInt(stream);
-            int l = cGame.readInt(stream);
-            byte byte0 = (byte)(stream.read() & 0xff);
-            byte byte1 = (byte)(stream.read() & 0xff);
-            waypoints[i] = new Waypoint(j, new Point2D(k, l), byte0, byte1);
+            int index = cGame.readInt(stream);
+            int x = cGame.readInt(stream);
+            int y = cGame.readInt(stream);
+            byte kind = (byte)(stream.read() & 0xff);
+            byte unused = (byte)(stream.read() & 0xff);
+            waypoints[i] = new Waypoint(index, new Point2D(x, y), kind, unused);
         }
 
         int count = cGame.readInt(stream);
@@ -68,10 +68,10 @@ class cWorld
         stream.close();
     }
 
-    public final void loadMissions(String s)
+    public final void loadMissions(String name)
     throws IOException
     {
-        InputStream stream = s.getClass().getResourceAsStream(s);
+        InputStream stream = name.getClass().getResourceAsStream(name);
         int count = cGame.readInt(stream);
         missions = new Mission[count];
         for(int i=0; i<count; i++)
@@ -85,13 +85,13 @@ class cWorld
     final void readTiles(InputStream stream, boolean flag)
     throws IOException
     {
-        String s = "";
+        String name = "";
         int len = stream.read() & 0xff;
         if(len > 0)
         {
             cGame.readInt(stream);
             for(int i=0; i<len; i++)
-                s = s + (char)(stream.read() & 0xff);
+                name = name + (char)(stream.read() & 0xff);
 
         }
         width = cGame.readInt(stream);
@@ -100,13 +100,13 @@ class cWorld
         groundTiles = new byte[width][height];
         walkTypes = new byte[width][height];
         overlayTiles = new byte[width][height];
-        for(int l1=0; l1<width; l1++)
+        for(int x=0; x<width; x++)
         {
-            for(int i2=0; i2<height; i2++)
+            for(int y=0; y<height; y++)
             {
-                groundTiles[l1][i2] = (byte)(stream.read() & 0xff);
-                walkTypes[l1][i2] = (byte)(stream.read() & 0xff);
-                overlayTiles[l1][i2] = (byte)(stream.read() & 0xff);
+                groundTiles[x][y] = (byte)(stream.read() & 0xff);
+                walkTypes[x][y] = (byte)(stream.read() & 0xff);
+                overlayTiles[x][y] = (byte)(stream.read() & 0xff);
             }
 
         }
@@ -115,51 +115,51 @@ class cWorld
 
     //WAYPOINTING
 
-    final Waypoint findNearestWaypoint(int i, int j)
+    final Waypoint findNearestWaypoint(int x, int y)
     {
-        Waypoint waypoint = null;
-        int k = 1000000;
-        for(int l=0; l<waypoints.length; l++)
+        Waypoint nearest = null;
+        int nearestDistance = 1000000;
+        for(int i=0; i<waypoints.length; i++)
         {
-            Waypoint waypoint1;
-            int i1;
-            if((i1 = (waypoint1 = waypoints[l]).position.manhattanDistance(i, j)) < k)
+            Waypoint waypoint = waypoints[i];
+            int distance = waypoint.position.manhattanDistance(x, y);
+            if(distance < nearestDistance)
             {
-                waypoint = waypoint1;
-                k = i1;
+                nearest = waypoint;
+                nearestDistance = distance;
             }
         }
 
-        return waypoint;
+        return nearest;
     }
 
-    final int collectNeighbours(byte byte0, Waypoint awaypoint[])
+    final int collectNeighbours(byte index, Waypoint neighbours[])
     {
-        int i = 0;
-        int j = waypoints.length;
-        int l = j * byte0;
-        for(int k=0; k<j; k++)
+        int count = 0;
+        int total = waypoints.length;
+        int row = total * index;
+        for(int k=0; k<total; k++)
         {
-            if(byte0 == links[l + k][1] && links[l + k][3] == 1)
+            if(index == links[row + k][1] && links[row + k][3] == 1)
             {
-                awaypoint[i] = waypoints[links[l + k][2]];
-                i++;
+                neighbours[count] = waypoints[links[row + k][2]];
+                count++;
             }
         }
 
-        return i;
+        return count;
     }
 
     //TILE PROPERTIES
 
-    final int directionToAngle(byte byte0)
+    final int directionToAngle(byte direction)
     {
-        return byte0 * 10;
+        return direction * 10;
     }
 
-    final Point2D toTileCoords(Point2D camera)
+    final Point2D toTileCoords(Point2D point)
     {
-        return new Point2D(camera.xPos >> 4, camera.yPos >> 4);
+        return new Point2D(point.xPos >> 4, point.yPos >> 4);
     }
 
     final Point2D toTileCoordsXY(int xPos, int yPos)
@@ -167,68 +167,68 @@ class cWorld
         return new Point2D(xPos >> 4, yPos >> 4);
     }
 
-    final byte tileAt(Point2D camera, int yPos)
+    final byte tileAt(Point2D tile, int layer)
     {
-        if(camera.xPos < 0)
+        if(tile.xPos < 0)
             return 1;
-        if(camera.yPos < 0)
+        if(tile.yPos < 0)
             return 1;
-        if(camera.xPos >= width)
+        if(tile.xPos >= width)
             return 1;
-        if(camera.yPos >= height)
+        if(tile.yPos >= height)
             return 1;
-        if(yPos == 0)
-            return groundTiles[camera.xPos][camera.yPos];
+        if(layer == 0)
+            return groundTiles[tile.xPos][tile.yPos];
         else
-            return overlayTiles[camera.xPos][camera.yPos];
+            return overlayTiles[tile.xPos][tile.yPos];
     }
 
-    final int checkWallCollision(int xPos, int yPos, int xPos2, int yPos2, boolean flag)
+    final int checkWallCollision(int xPos, int yPos, int fromX, int fromY, boolean flag)
     {
-        Point2D point2d = toTileCoordsXY(xPos, yPos);
-        byte byte0;
-        if((byte0 = tileAt(point2d, 0)) != 0)
-            return resolveDirection(byte0, point2d, xPos, yPos, xPos2, yPos2, false);
+        Point2D tile = toTileCoordsXY(xPos, yPos);
+        byte ground = tileAt(tile, 0);
+        if(ground != 0)
+            return resolveDirection(ground, tile, xPos, yPos, fromX, fromY, false);
         else
             return -100;
     }
 
     // Returns an angle in degrees, or -100 when no direction applies
-    final int resolveDirection(int i, Point2D point2d, int j, int k, int i1, int j1, boolean flag)
+    final int resolveDirection(int ground, Point2D tile, int xPos, int yPos, int fromX, int fromY, boolean flag)
     {
-        Point2D point2d1 = new Point2D(j - (point2d.xPos << 4), offsetY - (k - (point2d.yPos << 4)));
-        switch(i)
+        Point2D offset = new Point2D(xPos - (tile.xPos << 4), offsetY - (yPos - (tile.yPos << 4)));
+        switch(ground)
         {
         case 2:
-            if(isInRange(315, point2d1))
+            if(isInRange(315, offset))
                 return 315;
             else
                 return -100;
 
         case 3:
-            if(isInRange(225, point2d1))
+            if(isInRange(225, offset))
                 return 225;
             else
                 return -100;
 
         case 4:
-            if(isInRange(45, point2d1))
+            if(isInRange(45, offset))
                 return 45;
             else
                 return -100;
 
         case 5:
-            if(isInRange(135, point2d1))
+            if(isInRange(135, offset))
                 return 135;
             else
                 return -100;
 
         case 1:
-            if(point2d.xPos >= 0 && point2d.xPos < width)
+            if(tile.xPos >= 0 && tile.xPos < width)
             {
-                if(point2d.yPos >= 0 && point2d.yPos < height)
+                if(tile.yPos >= 0 && tile.yPos < height)
                 {
-                    switch(walkTypes[point2d.xPos][point2d.yPos])
+                    switch(walkTypes[tile.xPos][tile.yPos])
                     {
                     case 0:
                         return 360;
@@ -248,14 +248,14 @@ class cWorld
                     default:
                         return -100;
                     }
-                    Point2D point2d2;
-                    if((point2d2 = toTileCoordsXY(i1, j1)).yPos == point2d.yPos - 1)
+                    Point2D from = toTileCoordsXY(fromX, fromY);
+                    if(from.yPos == tile.yPos - 1)
                         return 90;
-                    if(point2d2.yPos == point2d.yPos + 1)
+                    if(from.yPos == tile.yPos + 1)
                         return 270;
-                    if(point2d2.xPos == point2d.xPos - 1)
+                    if(from.xPos == tile.xPos - 1)
                         return 180;
-                    if(point2d2.xPos == point2d.xPos + 1)
+                    if(from.xPos == tile.xPos + 1)
                         return 360;
                 }
             }
@@ -264,28 +264,28 @@ class cWorld
         return -100;
     }
 
-    final boolean isInRange(int i, Point2D point2d)
+    final boolean isInRange(int angle, Point2D offset)
     {
-        int j = 0;
-        switch(i)
+        int side = 0;
+        switch(angle)
         {
         case 45:
-            j = -18 * point2d.xPos + -18 * point2d.yPos + 324;
+            side = -18 * offset.xPos + -18 * offset.yPos + 324;
             break;
 
         case 315: 
-            j = -14 * point2d.xPos + 14 * point2d.yPos + 28;
+            side = -14 * offset.xPos + 14 * offset.yPos + 28;
             break;
 
         case 135:
-            j = 14 * point2d.xPos + -14 * point2d.yPos + 28;
+            side = 14 * offset.xPos + -14 * offset.yPos + 28;
             break;
 
         case 225: 
-            j = 14 * point2d.xPos + 14 * point2d.yPos - 196;
+            side = 14 * offset.xPos + 14 * offset.yPos - 196;
             break;
         }
-        if(j > 0)
+        if(side > 0)
             return true;
         else
             return false;
@@ -295,18 +295,18 @@ class cWorld
 
     final void drawFullMap()
     {
-        Point2D point2d1 = new Point2D();
-        Point2D point2d = toTileCoords(new Point2D(cGame.camera.xPos, cGame.camera.yPos));
-        for(int i=point2d.xPos-4-3; i<point2d.xPos+4+3; i++)
+        Point2D screen = new Point2D();
+        Point2D tile = toTileCoords(new Point2D(cGame.camera.xPos, cGame.camera.yPos));
+        for(int x=tile.xPos-4-3; x<tile.xPos+4+3; x++)
         {
-            for(int j=point2d.yPos-4-3; j<point2d.yPos+4+3; j++)
+            for(int y=tile.yPos-4-3; y<tile.yPos+4+3; y++)
             {
-                point2d1.set(i << 4, j << 4);
-                point2d1 = cGame.worldToScreen(point2d1);
-                if(i < 0 || j < 0 || i >= width || j >= height)
-                    cGame.drawSprite(cGame.bufferGraphics, floorImage, point2d1.xPos, point2d1.yPos, voidImage);
+                screen.set(x << 4, y << 4);
+                screen = cGame.worldToScreen(screen);
+                if(x < 0 || y < 0 || x >= width || y >= height)
+                    cGame.drawSprite(cGame.bufferGraphics, floorImage, screen.xPos, screen.yPos, voidImage);
                 else
-                    cGame.drawSprite(cGame.bufferGraphics, floorImage, point2d1.xPos, point2d1.yPos, overlayTiles[i][j] - 1);
+                    cGame.drawSprite(cGame.bufferGraphics, floorImage, screen.xPos, screen.yPos, overlayTiles[x][y] - 1);
             }
 
         }
@@ -315,75 +315,75 @@ class cWorld
 
     final void drawScrolledView()
     {
-        Point2D point2d1 = new Point2D();
-        Point2D point2d = toTileCoords(new Point2D(cGame.camera.xPos, cGame.camera.yPos));
-        int i = cGame.lastCamera.xPos - cGame.camera.xPos;
-        int j = cGame.lastCamera.yPos - cGame.camera.yPos;
+        Point2D screen = new Point2D();
+        Point2D tile = toTileCoords(new Point2D(cGame.camera.xPos, cGame.camera.yPos));
+        int dx = cGame.lastCamera.xPos - cGame.camera.xPos;
+        int dy = cGame.lastCamera.yPos - cGame.camera.yPos;
         cGame.bufferGraphics2.drawImage(cGame.bufferImage, 0, 0, 0);
-        cGame.bufferGraphics.drawImage(cGame.bufferImage2, i, j, 0);
-        if(i < 0)
+        cGame.bufferGraphics.drawImage(cGame.bufferImage2, dx, dy, 0);
+        if(dx < 0)
         {
-            for(int k=(point2d.xPos+4)-1; k<point2d.xPos+4+0; k++)
+            for(int x=(tile.xPos+4)-1; x<tile.xPos+4+0; x++)
             {
-                for(int l=point2d.yPos-4; l<point2d.yPos+4; l++)
+                for(int y=tile.yPos-4; y<tile.yPos+4; y++)
                 {
-                    point2d1.set(k << 4, l << 4);
-                    point2d1 = cGame.worldToScreen(point2d1);
-                    if(k < 0 || l < 0 || k >= width || l >= height)
-                        cGame.drawSprite(cGame.bufferGraphics, floorImage, point2d1.xPos, point2d1.yPos, voidImage);
+                    screen.set(x << 4, y << 4);
+                    screen = cGame.worldToScreen(screen);
+                    if(x < 0 || y < 0 || x >= width || y >= height)
+                        cGame.drawSprite(cGame.bufferGraphics, floorImage, screen.xPos, screen.yPos, voidImage);
                     else
-                        cGame.drawSprite(cGame.bufferGraphics, floorImage, point2d1.xPos, point2d1.yPos, overlayTiles[k][l] - 1);
+                        cGame.drawSprite(cGame.bufferGraphics, floorImage, screen.xPos, screen.yPos, overlayTiles[x][y] - 1);
                 }
 
             }
 
         }
-        if(j < 0)
+        if(dy < 0)
         {
-            for(int i1=(point2d.yPos+4)-1; i1<point2d.yPos+4+0; i1++)
+            for(int y=(tile.yPos+4)-1; y<tile.yPos+4+0; y++)
             {
-                for(int j1=point2d.xPos-4; j1<point2d.xPos+4; j1++)
+                for(int x=tile.xPos-4; x<tile.xPos+4; x++)
                 {
-                    point2d1.set(j1 << 4, i1 << 4);
-                    point2d1 = cGame.worldToScreen(point2d1);
-                    if(j1 < 0 || i1 < 0 || j1 >= width || i1 >= height)
-                        cGame.drawSprite(cGame.bufferGraphics, floorImage, point2d1.xPos, point2d1.yPos, voidImage);
+                    screen.set(x << 4, y << 4);
+                    screen = cGame.worldToScreen(screen);
+                    if(x < 0 || y < 0 || x >= width || y >= height)
+                        cGame.drawSprite(cGame.bufferGraphics, floorImage, screen.xPos, screen.yPos, voidImage);
                     else
-                        cGame.drawSprite(cGame.bufferGraphics, floorImage, point2d1.xPos, point2d1.yPos, overlayTiles[j1][i1] - 1);
+                        cGame.drawSprite(cGame.bufferGraphics, floorImage, screen.xPos, screen.yPos, overlayTiles[x][y] - 1);
                 }
 
             }
 
         }
-        if(i > 0)
+        if(dx > 0)
         {
-            for(int k1=(point2d.xPos-4)+1; k1<(point2d.xPos-4)+2; k1++)
+            for(int x=(tile.xPos-4)+1; x<(tile.xPos-4)+2; x++)
             {
-                for(int l1=point2d.yPos-4; l1<point2d.yPos+4; l1++)
+                for(int y=tile.yPos-4; y<tile.yPos+4; y++)
                 {
-                    point2d1.set(k1 << 4, l1 << 4);
-                    point2d1 = cGame.worldToScreen(point2d1);
-                    if(k1 < 0 || l1 < 0 || k1 >= width || l1 >= height)
-                        cGame.drawSprite(cGame.bufferGraphics, floorImage, point2d1.xPos, point2d1.yPos, voidImage);
+                    screen.set(x << 4, y << 4);
+                    screen = cGame.worldToScreen(screen);
+                    if(x < 0 || y < 0 || x >= width || y >= height)
+                        cGame.drawSprite(cGame.bufferGraphics, floorImage, screen.xPos, screen.yPos, voidImage);
                     else
-                        cGame.drawSprite(cGame.bufferGraphics, floorImage, point2d1.xPos, point2d1.yPos, overlayTiles[k1][l1] - 1);
+                        cGame.drawSprite(cGame.bufferGraphics, floorImage, screen.xPos, screen.yPos, overlayTiles[x][y] - 1);
                 }
 
             }
 
         }
-        if(j > 0)
+        if(dy > 0)
         {
-            for(int i2=(point2d.yPos-4)+1; i2<(point2d.yPos-4)+2; i2++)
+            for(int y=(tile.yPos-4)+1; y<(tile.yPos-4)+2; y++)
             {
-                for(int j2=point2d.xPos-4; j2<point2d.xPos+4; j2++)
+                for(int x=tile.xPos-4; x<tile.xPos+4; x++)
                 {
-                    point2d1.set(j2 << 4, i2 << 4);
-                    point2d1 = cGame.worldToScreen(point2d1);
-                    if(j2 < 0 || i2 < 0 || j2 >= width || i2 >= height)
-                        cGame.drawSprite(cGame.bufferGraphics, floorImage, point2d1.xPos, point2d1.yPos, voidImage);
+                    screen.set(x << 4, y << 4);
+                    screen = cGame.worldToScreen(screen);
+                    if(x < 0 || y < 0 || x >= width || y >= height)
+                        cGame.drawSprite(cGame.bufferGraphics, floorImage, screen.xPos, screen.yPos, voidImage);
                     else
-                        cGame.drawSprite(cGame.bufferGraphics, floorImage, point2d1.xPos, point2d1.yPos, overlayTiles[j2][i2] - 1);
+                        cGame.drawSprite(cGame.bufferGraphics, floorImage, screen.xPos, screen.yPos, overlayTiles[x][y] - 1);
                 }
 
             }
