@@ -28,8 +28,8 @@ class cRunner
     Point2D aimPoint;
     byte visible;
     Waypoint waypoint;
-    int tileCount;
-    Waypoint[] waypoints;
+    int neighbourCount;
+    Waypoint[] neighbours;
 
     int segmentAngle;
     int nextSegmentAngle;
@@ -75,8 +75,8 @@ class cRunner
             case 0:
                 waypoint = cGame.world.findNearestWaypoint(this.position.xPos, this.position.yPos);
                 this.position.copyFrom(waypoint.position);
-                waypoints = new Waypoint[8];
-                tileCount = cGame.world.collectNeighbours((byte) waypoint.index, waypoints);
+                neighbours = new Waypoint[8];
+                neighbourCount = cGame.world.collectNeighbours((byte) waypoint.index, neighbours);
                 break;
 
             case 1:
@@ -136,7 +136,7 @@ class cRunner
         dirY = null;
         aimPoint = null;
         targetWaypoint = null;
-        waypoints = null;
+        neighbours = null;
         markX = null;
         markY = null;
         startX = null;
@@ -231,15 +231,15 @@ class cRunner
     final int getTurnDirection(int angle, int target)
     {
         int a = angle;
-        int c = 0;
+        int steps = 0;
         do
         {
-            c++;
+            steps++;
             a += 10;
             if(a == 360)
                 a = 0;
         } while(a != target);
-        if(c < 18)
+        if(steps < 18)
             return 1;
         else
             return 0;
@@ -309,20 +309,20 @@ class cRunner
 
     final int findNearestWaypointId()
     {
-        int z = -1;
+        int id = -1;
         int dist = 1000000;
-        for(int i = 0; i < tileCount; i++)
+        for(int i = 0; i < neighbourCount; i++)
         {
-            Waypoint g = waypoints[i];
+            Waypoint g = neighbours[i];
             int d = g.position.manhattanDistance(position.xPos, position.yPos);
             if(d < dist)
             {
                 dist = d;
-                z = g.index;
+                id = g.index;
             }
         }
 
-        return z;
+        return id;
     }
 
     final void updateRoute()
@@ -330,9 +330,9 @@ class cRunner
         stuckTicks++;
         int dist = 10000000;
         Waypoint f = null;
-        for(int i = 0; i < tileCount; i++)
+        for(int i = 0; i < neighbourCount; i++)
         {
-            Waypoint g = waypoints[i];
+            Waypoint g = neighbours[i];
             int d = g.position.manhattanDistance(position.xPos, position.yPos);
             if(d < dist)
             {
@@ -345,23 +345,23 @@ class cRunner
         {
             stuckTicks = 0;
             waypoint = f;
-            tileCount = cGame.world.collectNeighbours((byte) waypoint.index, waypoints);
+            neighbourCount = cGame.world.collectNeighbours((byte) waypoint.index, neighbours);
         }
         if(stuckTicks > 100)
         {
             stuckTicks = 0;
             waypoint = cGame.world.findNearestWaypoint(position.xPos, position.yPos);
-            tileCount = cGame.world.collectNeighbours((byte) waypoint.index, waypoints);
+            neighbourCount = cGame.world.collectNeighbours((byte) waypoint.index, neighbours);
         }
     }
 
     final void setSegment(int src, int dest)
     {
-        int k = cGame.world.waypoints.length * src + dest;
-        segmentAngle = cGame.world.directionToAngle(cGame.world.links[k][0]);
-        targetWaypoint = cGame.world.waypoints[cGame.world.links[k][2]];
-        int k2 = cGame.world.waypoints.length * targetWaypoint.index + dest;
-        nextSegmentAngle = cGame.world.directionToAngle(cGame.world.links[k2][0]);
+        int link = cGame.world.waypoints.length * src + dest;
+        segmentAngle = cGame.world.directionToAngle(cGame.world.links[link][0]);
+        targetWaypoint = cGame.world.waypoints[cGame.world.links[link][2]];
+        int nextLink = cGame.world.waypoints.length * targetWaypoint.index + dest;
+        nextSegmentAngle = cGame.world.directionToAngle(cGame.world.links[nextLink][0]);
     }
 
     final void pickNextTarget()
@@ -486,7 +486,7 @@ class cRunner
                             updateMovement();
                             break;
                     }
-                    updateSight(command);
+                    updatePosition(command);
                     break;
 
                 case 1:
@@ -542,7 +542,7 @@ class cRunner
         }
     }
 
-    final void updateSight(int command)
+    final void updatePosition(int command)
     {
         updateAim();
         FloatInt rx = new FloatInt(dirX);
