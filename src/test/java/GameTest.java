@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** One test a job, stepping the game's frames as its loop does. */
+/** What a player does and sees, one test each, stepping the game's frames as its loop does. */
 public class GameTest extends GameTestBase
 {
     static final int ROAD = 0x808080, BLOCK = 0x206020, VOID = 0x000000, CAR = 0x2040ff;

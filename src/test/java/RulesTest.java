@@ -7,7 +7,7 @@ import java.io.IOException;
 
 import org.junit.Test;
 
-/** The rules that the jobs rest on. */
+/** The rules that driving, routing and missions rest on. */
 public class RulesTest
 {
     static cWorld loadWorld() throws IOException
